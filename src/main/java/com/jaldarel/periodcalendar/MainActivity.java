@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements DayFragment.OnAdd
             dayFragment.refresh();
         }
         if (calendarFragment != null){
-            calendarFragment.refresh();
+            calendarFragment.reloadCalendar();
         }
     }
 
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements DayFragment.OnAdd
             }
 
             // Ask for the PIN when the app lock is enabled
-            if (com.github.omadahealth.lollipin.lib.d.e.a().b()) {
+            if (com.github.orangegangsters.lollipin.lib.managers.LockManager.getInstance().isAppLockEnabled()) {
                 Intent intent = new Intent(MainActivity.this, PinCodeActivity.class);
                 intent.putExtra("type", 4);
                 startActivity(intent);
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements DayFragment.OnAdd
     /**
      * Adapter class for Main screen pages.
      */
-    public class MainPagerAdapter extends p {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class CalendarEditorDialog extends DialogFragment implements View.OnClickListener, CompactCalendarView.b {
+public class CalendarEditorDialog extends DialogFragment implements View.OnClickListener, CompactCalendarView.CalendarListener {
     private Date selectedDate;
     private Date today;
     private CompactCalendarView calendarView;
@@ -89,7 +89,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
         calendarView.setCurrentDayBackgroundColor(getResources().getColor(R.color.note_mood));
         calendarView.setCurrentSelectedDayBackgroundColor(getResources().getColor(R.color.note_mood));
         calendarView.setEventIndicatorStyle(1);
-        calendarView.a(false);
+        calendarView.shouldScrollMonth(false);
         today = Calendar.getInstance().getTime();
         calendarView.setCurrentDate(new Date(selectedTime));
         calendarView.setListener(this);
@@ -137,7 +137,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
     }
 
     private void refreshEvents() {
-        calendarView.a();
+        calendarView.removeAllEvents();
         List<Event> events = new ArrayList<>();
         for (int i = 0; i < cycles.getCount(); i++) {
             // Marks one day per unit of cycle length, flagging the first and last days. A length
@@ -147,7 +147,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
                 events.add(e);
             }
         }
-        calendarView.a(events);
+        calendarView.addEvents(events);
     }
 
     private void addNewCycle() {
@@ -234,7 +234,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void a(Date date) {
+    public void onDateSelected(Date date) {
         selectedDate = date;
         isGapTooLarge();
     }
@@ -298,7 +298,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void b(Date firstDayOfNewMonth) {
+    public void onMonthScrolled(Date firstDayOfNewMonth) {
     }
 
     @Override

@@ -98,7 +98,7 @@ public class CalendarFragment extends Fragment
             new MaterialDialog.Builder(getActivity())
                     .title(title)
                     .iconRes(icon)
-                    .b()
+                    .limitIconToDefaultSize()
                     .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     .input(getString(editTextTitle), "", false, new MaterialDialog.InputCallback() {
                         @Override
@@ -201,7 +201,7 @@ public class CalendarFragment extends Fragment
             new MaterialDialog.Builder(getActivity())
                     .title(title)
                     .iconRes(icon)
-                    .b()
+                    .limitIconToDefaultSize()
                     .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                     .input(getString(editTextTitle), "", false, new MaterialDialog.InputCallback() {
                         @Override

@@ -32,7 +32,7 @@ public class NoteIconAdapter extends RecyclerView.Adapter {
         return new IconViewHolder(v);
     }
 
-    public void setClickListener(IconClickListener listener) {
+    public void setIconClickListener(IconClickListener listener) {
         this.clickListener = listener;
     }
 

@@ -149,19 +149,19 @@ public class PeriodUtils {
     public static void showRateDialog(final Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        new com.a.a.b.a_2(context)
-                .a(3.0f)
-                .a(3)
-                .a(context.getString(R.string.rate_us_title))
-                .d(context.getString(R.string.rate_us_submit_feedback))
-                .e(context.getString(R.string.rate_us_form_hit))
-                .f(context.getString(R.string.rate_us_submit))
-                .g(context.getString(R.string.rate_us_cancel))
-                .b(context.getString(R.string.rate_us_maybe_later))
-                .c(context.getString(R.string.rate_us_never))
-                .a(new com.a.a.b.a_2.c() {
+        new com.codemybrainsout.ratingdialog.RatingDialog.Builder(context)
+                .threshold(3.0f)
+                .session(3)
+                .title(context.getString(R.string.rate_us_title))
+                .formTitle(context.getString(R.string.rate_us_submit_feedback))
+                .formHint(context.getString(R.string.rate_us_form_hit))
+                .formSubmitText(context.getString(R.string.rate_us_submit))
+                .formCancelText(context.getString(R.string.rate_us_cancel))
+                .positiveButtonText(context.getString(R.string.rate_us_maybe_later))
+                .negativeButtonText(context.getString(R.string.rate_us_never))
+                .onThresholdCleared(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdClearedListener() {
                     @Override
-                    public void a(com.a.a.b dialog, float rate, boolean thankEnabled) {
+                    public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog dialog, float rate, boolean thankEnabled) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
@@ -170,13 +170,13 @@ public class PeriodUtils {
                         dialog.dismiss();
                         prefs.edit().putBoolean("isRated", true).apply();
                     }
-                }).a(new com.a.a.b.a_2.a_3() {
+                }).onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
-                    public void a(final String feedback) {
+                    public void onFormSubmitted(final String feedback) {
                         prefs.edit().putBoolean("isRated", true).apply();
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 
@@ -194,6 +194,13 @@ public class PeriodUtils {
 
     public static int getCycleLength(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("cycle", 28);
+    }
+
+    /**
+     * The ovulation day as days after the period start, the day the Calendar page marks.
+     */
+    public static int getOvulationDay(Context context) {
+        return getLutealPhaseLength(context);
     }
 
     public static int getFertileWindowStart(Context context) {

@@ -95,10 +95,10 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
      */
     private void showValueDialog(int title, int desc, int field, final int type) {
 		new MaterialDialog.Builder(getActivity())
-		.a(title)
-		.b(desc)
-		.b()
-		.f(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+		.title(title)
+		.iconRes(desc)
+		.limitIconToDefaultSize()
+		.inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
 		.input(getString(field), "", false, new MaterialDialog.InputCallback() {
 			@Override
 			public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -117,7 +117,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
 					
 				}
 			}
-		}).d();
+		}).show();
 	}
 
     /**
@@ -183,37 +183,37 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
 	private void drawChart() {
         decoView.addSeries(new SeriesItem.Builder(getResources().getColor(R.color.app_theme_border_color))
                 .setRange(1f, cycleLength, cycleLength)
-                .a(false)
-                .a(40f)
-                .a());
+                .setInitialVisibility(false)
+                .setLineWidth(40f)
+                .build());
 
         decoView.addSeries(new SeriesItem.Builder(getResources().getColor(R.color.circle_fertil_window))
                 .setRange(1f, cycleLength, PeriodUtils.getFertileWindowEnd(getActivity()))
-                .a(40f)
-                .a());
+                .setLineWidth(40f)
+                .build());
         
         decoView.addSeries(new SeriesItem.Builder(getResources().getColor(R.color.app_theme_border_color))
                 .setRange(1f, cycleLength, PeriodUtils.getFertileWindowStart(getActivity()))
-                .a(40f)
-                .a());
+                .setLineWidth(40f)
+                .build());
 
         decoView.addSeries(new SeriesItem.Builder(getResources().getColor(R.color.circle_ovulation))
                 .setRange(1f, cycleLength, ovulationDay + 0.54f)
-                .b(true)
-                .a(40f)
-                .a());
+                .setDrawAsPoint(true)
+                .setLineWidth(40f)
+                .build());
         
         decoView
                 .addSeries(new SeriesItem.Builder(getResources().getColor(R.color.colorPrimary))
                         .setRange(1f, cycleLength, periodLength)
-                        .a(40f)
-                        .a());
+                        .setLineWidth(40f)
+                        .build());
         
         decoView.addEvent(new DecoEvent
                 .Builder(DecoEvent.EventType.EVENT_SHOW, true)
-                .a(0L)
-                .b(300L)
-                .a());
+                .setDelay(0L)
+                .setDuration(300L)
+                .build());
         
         // Adds one label per cycle day around the circle. Days after the period up to the fertile
         // start, and days after the fertile end, are transparent, and the last day is always
@@ -249,8 +249,8 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
         Cycle cycle = PeriodDatabase.getInstance(getActivity()).getLastCycle();
         if (cycle != null) {
         	periodStartMillis = cycle.getStartMillis();
-            periodLength = cycle.getPeriodLength();
-            cycleLength = cycle.getCycleLength();
+            periodLength = cycle.getCycleLength();
+            cycleLength = cycle.getPeriodLength();
         }
         
         ovulationDay = PeriodUtils.getOvulationDay(getActivity());
@@ -428,7 +428,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
 
         // handle any previous instance of the dialog
         if (prev != null)  {
-            ft.a(prev);
+            ft.remove(prev);
         }
         // Add the transaction to the back stack so that the user can navigate
         // back
@@ -480,7 +480,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
 	public void refresh() {
 		loadData();
 		updateCalendar();
-		decoView.a();
+		decoView.deleteAll();
 		circleLayout.removeAllViews();
 		drawChart();
 	}

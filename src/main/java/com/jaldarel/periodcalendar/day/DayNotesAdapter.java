@@ -112,7 +112,7 @@ public class DayNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         	if (listener != null) {
         		// Codes must stay in step with DayFragment.onReportSelected, which opens the value
         		// dialog for 2–4 and adds a day for 0.
-        		switch (types.get(e())) {
+        		switch (types.get(getAdapterPosition())) {
         		case R.drawable.reports_sleep:
         			listener.onReportSelected(4);
         			break;

@@ -34,7 +34,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.wrappedAdapter = baseAdapter;
         this.context = context;
 
-        this.wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 hasItems = wrappedAdapter.getItemCount() > 0;
@@ -42,9 +42,9 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                SectionedAdapter.this.a(positionStart, itemCount);
+                SectionedAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
     }

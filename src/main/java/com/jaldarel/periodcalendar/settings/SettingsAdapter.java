@@ -81,7 +81,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         public void onClick(View v) {
             // Clicks that happen before a listener is set are ignored.
             if (SettingsAdapter.this.listener != null)
-                SettingsAdapter.this.listener.onSettingClick(e());
+                SettingsAdapter.this.listener.onSettingClick(getAdapterPosition());
         }
     }
 }

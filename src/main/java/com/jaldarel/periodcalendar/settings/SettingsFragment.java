@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.omadahealth.lollipin.lib.managers.LockManager;
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.jaldarel.periodcalendar.R;
 import com.jaldarel.periodcalendar.data.PeriodUtils;
 import com.jaldarel.periodcalendar.pin_code_screen.PinCodeActivity;
@@ -109,10 +109,10 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
         }
 
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.settings_law_info)
+                .title(R.string.settings_law_info)
                 .customView(view, true)
-                .d(R.string.dialog_done)
-                .c();
+                .positiveText(R.string.dialog_done)
+                .build();
 
         WebView wv = (WebView) view.findViewById(R.id.webview);
         // The policy page is loaded from the app's bundled assets before the dialog is shown.
@@ -124,21 +124,21 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
 
     private void showPregnantDialog() {
         new MaterialDialog.Builder(getActivity())
-                .b(R.drawable.settings_pregnant)
-                .b()
-                .a(R.string.settings_pregnant_mode)
-                .c(R.string.settings_pregnant_mode_description)
-                .d(R.string.dialog_done)
-                .d();
+                .iconRes(R.drawable.settings_pregnant)
+                .limitIconToDefaultSize()
+                .title(R.string.settings_pregnant_mode)
+                .content(R.string.settings_pregnant_mode_description)
+                .positiveText(R.string.dialog_done)
+                .show();
     }
 
     private void showOvulationDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.settings_ovulation)
-                .b(R.drawable.settings_ovulation)
-                .b()
-                .c(R.string.settings_ovulation_description)
-                .f(InputType.TYPE_CLASS_NUMBER)
+                .title(R.string.settings_ovulation)
+                .iconRes(R.drawable.settings_ovulation)
+                .limitIconToDefaultSize()
+                .content(R.string.settings_ovulation_description)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
                 .input(getString(R.string.settings_ovulation_hint), Integer.toString(prefs.getInt("luteal_phase", 14)), false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -158,16 +158,16 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     private void showNameDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.settings_name)
-                .b(R.drawable.settings_avatar)
-                .b()
-                .c(R.string.survey_name_enter)
-                .f(InputType.TYPE_CLASS_TEXT)
+                .title(R.string.settings_name)
+                .iconRes(R.drawable.settings_avatar)
+                .limitIconToDefaultSize()
+                .content(R.string.survey_name_enter)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(getString(R.string.settings_name), prefs.getString("name", ""), false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -181,16 +181,16 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     private void showAgeDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.settings_age)
-                .b(R.drawable.settings_age)
-                .b()
-                .c(R.string.settings_age_content)
-                .f(InputType.TYPE_CLASS_NUMBER)
+                .title(R.string.settings_age)
+                .iconRes(R.drawable.settings_age)
+                .limitIconToDefaultSize()
+                .content(R.string.settings_age_content)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
                 .input(getString(R.string.settings_age_content), Integer.toString(prefs.getInt("age", 18)), false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -207,15 +207,15 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     private void showCycleDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.settings_cycle)
+                .title(R.string.settings_cycle)
                 .customView(R.layout.dialog_edit_cycle, true)
-                .d(R.string.dialog_done)
-                .d();
+                .positiveText(R.string.dialog_done)
+                .show();
 
         Spinner cycleSpinner = (Spinner) dialog.findViewById(R.id.spinner_cycle);
         Spinner flowSpinner = (Spinner) dialog.findViewById(R.id.spinner_flow);
@@ -270,15 +270,15 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
 
         final LockManager pinManager = LockManager.getInstance();
 
-        if (!pinManager.b()) {
+        if (!pinManager.isAppLockEnabled()) {
             new MaterialDialog.Builder(getActivity())
-                    .b(R.drawable.settings_pin_code)
-                    .b()
-                    .a(R.string.settings_pin_code)
-                    .c(R.string.settings_pin_code_description_disabled)
-                    .e(R.string.dialog_negative)
-                    .d(R.string.dialog_positive)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .iconRes(R.drawable.settings_pin_code)
+                    .limitIconToDefaultSize()
+                    .title(R.string.settings_pin_code)
+                    .content(R.string.settings_pin_code_description_disabled)
+                    .negativeText(R.string.dialog_negative)
+                    .positiveText(R.string.dialog_positive)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // The flag is written before the PIN screen is launched, not when it
@@ -289,27 +289,27 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
                             // Type 0 is sent with request code 11. The change path below sends
                             // type 2 without waiting for a result.
                             intent.putExtra("type", 0);
-                            startActivityForResult(intent, 11);
+                            getActivity().startActivityForResult(intent, 11);
                         }
                     })
-                    .d();
+                    .show();
         } else {
             new MaterialDialog.Builder(getActivity())
-                    .b(R.drawable.settings_pin_code)
-                    .b()
-                    .a(R.string.settings_pin_code)
-                    .c(R.string.settings_pin_code_description_enabled)
-                    .e(R.string.dialog_delete)
-                    .d(R.string.dialog_change)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .iconRes(R.drawable.settings_pin_code)
+                    .limitIconToDefaultSize()
+                    .title(R.string.settings_pin_code)
+                    .content(R.string.settings_pin_code_description_enabled)
+                    .negativeText(R.string.dialog_delete)
+                    .positiveText(R.string.dialog_change)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            // The stored flag is cleared together with pinManager.c().
-                            pinManager.c();
+                            // The stored flag is cleared together with pinManager.disableAppLock().
+                            pinManager.disableAppLock();
                             prefs.edit().putBoolean("pin_code", false).apply();
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(getActivity(), PinCodeActivity.class);
@@ -317,19 +317,19 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
                             startActivity(intent);
                         }
                     })
-                    .d();
+                    .show();
         }
     }
 
     private void showRemindersDialog() {
         new MaterialDialog.Builder(getActivity())
-                .b(R.drawable.settings_notification)
-                .b()
-                .a(R.string.settings_reminders)
-                .c(R.string.reminders_prompt_content)
-                .d(R.string.reminders_prompt_enable)
-                .e(R.string.reminders_prompt_disable)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .iconRes(R.drawable.settings_notification)
+                .limitIconToDefaultSize()
+                .title(R.string.settings_reminders)
+                .content(R.string.reminders_prompt_content)
+                .positiveText(R.string.reminders_prompt_enable)
+                .negativeText(R.string.reminders_prompt_disable)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Both buttons set this flag, so the prompt appears at most once. Later
@@ -339,13 +339,13 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
                         openAutoStartSettings();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         prefs.edit().putBoolean("isAutoRunPrompted", true).apply();
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
