@@ -1,0 +1,99 @@
+package com.jaldarel.periodcalendar.day;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jaldarel.periodcalendar.AppTestBase;
+import com.jaldarel.periodcalendar.MainActivity;
+import com.jaldarel.periodcalendar.R;
+import com.jaldarel.periodcalendar.calendar.CalendarEditorDialog;
+import com.jaldarel.periodcalendar.data.PeriodDatabase;
+import com.jaldarel.periodcalendar.note_editor.EditNoteActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DayFragmentTest extends AppTestBase {
+
+    private View dayPage(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    private String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dayPageShowsTheCycleAndSavesWeight() {
+        saveCycle(3, 28, 5);
+        PeriodDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).savePeriodEntry(2, 60f, null, null, new Date());
+        MainActivity main = startMain();
+        View page = dayPage(main);
+
+        assertEquals(28, ((android.view.ViewGroup) page.findViewById(R.id.circle_layout)).getChildCount());
+        assertEquals("Period", text(page, R.id.text_view_cyrcle_title));
+        assertEquals("Day 4", text(page, R.id.text_view_cyrcle_days));
+
+        RecyclerView notes = (RecyclerView) page.findViewById(R.id.recycler_view_day_notes);
+        notes.getChildAt(0).performClick();
+        enter("61.5");
+        assertEquals(61.5f, PeriodDatabase.getInstance(main).getPeriodForDate(new Date()).getWeight(), 0.001f);
+        ShadowLooper.idleMainLooper();
+        assertEquals("61.5 kg", ((TextView) notes.getChildAt(0).findViewById(R.id.text_view_row_note)).getText().toString());
+
+        notes.getChildAt(0).performClick();
+        enter("abc");
+        notes.getChildAt(0).performClick();
+        enter("");
+        assertEquals(61.5f, PeriodDatabase.getInstance(main).getPeriodForDate(new Date()).getWeight(), 0.001f);
+    }
+
+    @Test
+    public void addButtonOpensTheNoteEditorAndEditPeriodTheEditor() {
+        saveCycle(3, 28, 5);
+        MainActivity main = startMain();
+        View page = dayPage(main);
+
+        page.findViewById(R.id.fab_add).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditNoteActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(Math.abs(System.currentTimeMillis() - intent.getLongExtra("edit_date", 0)) < 60000);
+
+        page.findViewById(R.id.buttton_day_edit_period).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof CalendarEditorDialog);
+    }
+
+    @Test
+    public void phaseTextsFollowTheCycleDay() {
+        saveCycle(13, 28, 5);
+        View page = dayPage(startMain());
+        assertEquals("Ovulation", text(page, R.id.text_view_cyrcle_title));
+        assertEquals("Today", text(page, R.id.text_view_cyrcle_days));
+    }
+
+    @Test
+    public void daysBeforeTheFertileWindowCountDownToOvulation() {
+        saveCycle(6, 28, 5);
+        View page = dayPage(startMain());
+        assertEquals("Ovulation", text(page, R.id.text_view_cyrcle_title));
+        assertEquals("in 7 days", text(page, R.id.text_view_cyrcle_days));
+        assertEquals("Low chance of getting pregnant", text(page, R.id.text_view_cyrcle_description));
+    }
+
+    @Test
+    public void aCycleLongerThanItsLengthIsLate() {
+        saveCycle(31, 28, 5);
+        View page = dayPage(startMain());
+        assertEquals("Period is late", text(page, R.id.text_view_cyrcle_title));
+        assertEquals("in 3 days", text(page, R.id.text_view_cyrcle_days));
+    }
+}
