@@ -224,10 +224,6 @@ public class CompactCalendarView extends View {
             int cell = firstColumn() + d - 1;
             float cx = w * (cell % 7 + 0.5f);
             float cy = h * (cell / 7 + 1.5f);
-            if (day.equals(selected) || day.equals(today)) {
-                paint.setColor(day.equals(selected) ? selectedDayColor : currentDayColor);
-                canvas.drawCircle(cx, cy, radius, paint);
-            }
             for (Event event : events) {
                 Calendar eventDay = Calendar.getInstance();
                 eventDay.setTimeInMillis(event.getTimeInMillis());
@@ -237,6 +233,10 @@ public class CompactCalendarView extends View {
                 }
             }
             paint.setStyle(Paint.Style.FILL);
+            if (day.equals(selected) || day.equals(today)) {
+                paint.setColor(day.equals(selected) ? selectedDayColor : currentDayColor);
+                canvas.drawCircle(cx, cy, radius * 0.7f, paint);
+            }
             paint.setColor(Color.BLACK);
             canvas.drawText(Integer.toString(d), cx, cy - textOffset, paint);
         }
