@@ -74,26 +74,21 @@ public class DayFragmentTest extends AppTestBase {
 
     @Test
     public void phaseTextsFollowTheCycleDay() {
-        saveCycle(13, 28, 5);
-        View page = dayPage(startMain());
-        assertEquals("Ovulation", text(page, R.id.text_view_cyrcle_title));
-        assertEquals("Today", text(page, R.id.text_view_cyrcle_days));
-    }
-
-    @Test
-    public void daysBeforeTheFertileWindowCountDownToOvulation() {
-        saveCycle(6, 28, 5);
-        View page = dayPage(startMain());
-        assertEquals("Ovulation", text(page, R.id.text_view_cyrcle_title));
-        assertEquals("in 7 days", text(page, R.id.text_view_cyrcle_days));
-        assertEquals("Low chance of getting pregnant", text(page, R.id.text_view_cyrcle_description));
-    }
-
-    @Test
-    public void aCycleLongerThanItsLengthIsLate() {
+        // the newest saved cycle is the one shown
         saveCycle(31, 28, 5);
         View page = dayPage(startMain());
         assertEquals("Period is late", text(page, R.id.text_view_cyrcle_title));
         assertEquals("in 3 days", text(page, R.id.text_view_cyrcle_days));
+
+        saveCycle(13, 28, 5);
+        page = dayPage(startMain());
+        assertEquals("Ovulation", text(page, R.id.text_view_cyrcle_title));
+        assertEquals("Today", text(page, R.id.text_view_cyrcle_days));
+
+        saveCycle(6, 28, 5);
+        page = dayPage(startMain());
+        assertEquals("Ovulation", text(page, R.id.text_view_cyrcle_title));
+        assertEquals("in 7 days", text(page, R.id.text_view_cyrcle_days));
+        assertEquals("Low chance of getting pregnant", text(page, R.id.text_view_cyrcle_description));
     }
 }
