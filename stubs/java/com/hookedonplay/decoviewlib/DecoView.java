@@ -1,8 +1,8 @@
 /*
  * Stand-in for DecoView (the chart library is not served by the registry): draws each series as
  * an arc of a ring, clockwise from the top, from min to its value within min..max; a
- * drawAsPoint series is a dot at its value. Hidden series appear when an EVENT_SHOW event fires
- * after its delay.
+ * drawAsPoint series is a dot at its value. Hidden series fade in over its duration when an
+ * EVENT_SHOW event fires after its delay.
  */
 package com.hookedonplay.decoviewlib;
 
@@ -43,7 +43,8 @@ public class DecoView extends View {
                     for (SeriesItem item : series) {
                         item.visible = true;
                     }
-                    invalidate();
+                    setAlpha(0f);
+                    animate().alpha(1f).setDuration(event.duration);
                 }
             }
         }, event.delay);
