@@ -279,7 +279,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
     			weekdayViews.get(i).setTextColor(getResources().getColor(R.color.colorPrimary));
     		} 
     		// if it is menstruation
-        	if (((currentCalendar.getTimeInMillis() - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS)) <= (periodLength) &&
+        	if (((currentCalendar.getTimeInMillis() - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS)) < (periodLength) &&
         			((currentCalendar.getTimeInMillis() - (periodStartMillis)) > 0)) {
         		weekdayViews.get(i).setTextColor(getResources().getColor(R.color.colorPrimary));
         	} 

@@ -18,6 +18,7 @@ import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
@@ -38,15 +39,27 @@ public class ReportGraphLineActivity extends AppCompatActivity {
         List<PointValue> points = new ArrayList<>();
         List<AxisValue> labels = new ArrayList<>();
         for (int i = 0; i < chartData.getData().size(); i++) {
-            points.add(new PointValue(i, chartData.getData().get(i)));
+            // a stored 0 means the day has no entry
+            if (chartData.getData().get(i) != 0) {
+                points.add(new PointValue(i, chartData.getData().get(i)));
+            }
             labels.add(new AxisValue(i).setLabel(chartData.getLabels().get(i)));
         }
         List<Line> lines = new ArrayList<>();
         lines.add(new Line(points).setColor(color));
         LineChartData data = new LineChartData(lines);
         data.setAxisXBottom(new Axis(labels));
-        data.setAxisYLeft(new Axis().setHasLines(true));
-        ((LineChartView) findViewById(R.id.chart_report)).setLineChartData(data);
+        // room for values such as "62.5" now that the axis need not start at 0
+        data.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(5));
+        LineChartView chart = (LineChartView) findViewById(R.id.chart_report);
+        chart.setLineChartData(data);
+        // the x axis keeps all days, whichever of them have points
+        Viewport viewport = new Viewport(chart.getMaximumViewport());
+        viewport.left = 0;
+        viewport.right = labels.size() - 1;
+        chart.setViewportCalculationEnabled(false);
+        chart.setMaximumViewport(viewport);
+        chart.setCurrentViewport(viewport);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.jaldarel.periodcalendar.note_editor.EditNoteActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,26 @@ public class DayFragmentTest extends AppTestBase {
         notes.getChildAt(0).performClick();
         enter("");
         assertEquals(61.5f, PeriodDatabase.getInstance(main).getPeriodForDate(new Date()).getWeight(), 0.001f);
+    }
+
+    @Test
+    public void weekStripColoursExactlyThePeriodDays() {
+        // Monday is strip slot 0; the cycle starts so that its sixth day lies in this week's strip
+        // and is not today, whose own highlight has the period colour too
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        int daysAgo = today == 6 ? 11 : 4;
+        saveCycle(daysAgo, 28, 5);
+        View page = dayPage(startMain());
+        int period = page.getResources().getColor(R.color.colorPrimary);
+        int[] strip = {R.id.text_view_monday, R.id.text_view_tuesday, R.id.text_view_wednesday,
+                R.id.text_view_thursday, R.id.text_view_friday, R.id.text_view_saturday, R.id.text_view_sunday};
+        for (int i = 0; i < 7; i++) {
+            int day = daysAgo - today + i;
+            if (i != today) {
+                assertEquals("cycle day " + day, day >= 0 && day < 5,
+                        ((TextView) page.findViewById(strip[i])).getCurrentTextColor() == period);
+            }
+        }
     }
 
     @Test

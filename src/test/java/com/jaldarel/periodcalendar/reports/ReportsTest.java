@@ -54,13 +54,20 @@ public class ReportsTest extends AppTestBase {
 
         LineChartView weight = (LineChartView) openReport(main, 0, ReportGraphLineActivity.class).findViewById(R.id.chart_report);
         java.util.List<PointValue> points = weight.getLineChartData().getLines().get(0).getValues();
-        assertEquals(28, points.size());
-        assertEquals(61f, points.get(27).getY(), 0.001f);
-        assertEquals(62f, points.get(17).getY(), 0.001f);
-        assertEquals(0f, points.get(0).getY(), 0.001f);
+        // days without an entry have no point, but keep their place on the axis
+        assertEquals(2, points.size());
+        assertEquals(17f, points.get(0).getX(), 0.001f);
+        assertEquals(62f, points.get(0).getY(), 0.001f);
+        assertEquals(27f, points.get(1).getX(), 0.001f);
+        assertEquals(61f, points.get(1).getY(), 0.001f);
+        assertEquals(28, weight.getLineChartData().getAxisXBottom().getValues().size());
+        assertEquals(0f, weight.getCurrentViewport().left, 0.001f);
+        assertEquals(27f, weight.getCurrentViewport().right, 0.001f);
 
         LineChartView temperature = (LineChartView) openReport(main, 1, ReportGraphLineActivity.class).findViewById(R.id.chart_report);
-        assertEquals(36.6f, temperature.getLineChartData().getLines().get(0).getValues().get(0).getY(), 0.001f);
+        points = temperature.getLineChartData().getLines().get(0).getValues();
+        assertEquals(1, points.size());
+        assertEquals(36.6f, points.get(0).getY(), 0.001f);
     }
 
     @Test
