@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements DayFragment.OnAdd
 
     private SharedPreferences preferences;
     /**
-     * Opened writable in initStorage and null until onCreate runs.
+     * Opened writable in initStorage, null until onCreate runs and closed in onDestroy.
      */
     SQLiteDatabase database;
     private DayFragment dayFragment;
@@ -223,6 +223,13 @@ public class MainActivity extends AppCompatActivity implements DayFragment.OnAdd
 
         // Runs after the pager is set up, including on the first launch path.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // releases the connection initStorage opened
+        database.close();
     }
 
     /**

@@ -78,6 +78,10 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
                     else
                         diff = (int) (periods.getCycle(j+1).getPeriodLength() - ((cycles.getCycle(index).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS));
                     predictions.addCycle(new Cycle(periods.getCycle(j+1).getStartMillis(), periods.getCycle(j+1).getStartMillis() + (diff * PeriodUtils.DAY_MILLIS), periods.getCycle(j+1).getMidMillis(), periods.getCycle(j+1).getCycleLength(), diff));
+                    // periods follows the edit, so a later move of the same start finds its entry and
+                    // counts from the length already adjusted here.
+                    periods.getCycle(j+1).setPeriodLength(diff);
+                    periods.getCycles().set(j, cycles.getCycle(index));
                 }
             }
         }

@@ -105,8 +105,7 @@ public class CalendarFragment extends Fragment
                         public void onInput(MaterialDialog dialog, CharSequence input) {
                             try {
                                 // Empty input saves nothing. Non-numeric input makes parseFloat
-                                // throw, which the catch below swallows, so the dialog closes
-                                // without saving or any message.
+                                // throw, and the catch below tells the user nothing was saved.
                                 if (input.toString().length() != 0) {
                                     // parse value inserted
                                     float value = Float.parseFloat(input.toString());
@@ -118,7 +117,8 @@ public class CalendarFragment extends Fragment
                                 }
                             }
                             // in case the inserted text is not a valid number
-                            catch (Exception ignored) {
+                            catch (Exception e) {
+                                Toast.makeText(getActivity(), getString(R.string.fragment_calendar_not_a_number), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).show();

@@ -136,6 +136,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             database.close();
 
         } catch (Exception e) {
@@ -182,6 +183,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
             }
 
+            cursor.close();
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,6 +238,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
             }
 
+            cursor.close();
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,6 +293,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -372,6 +376,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,6 +436,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                     isInserted = true;
                 }
             }
+            cursor.close();
             database.close();
 
         } catch (Exception e) {
@@ -513,6 +519,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             database.close();
 
         } catch (Exception e) {
@@ -593,6 +600,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             database.close();
 
         } catch (Exception e) {
@@ -648,6 +656,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -693,6 +702,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
             }
 
+            cursor.close();
             database.close();
         } catch (Exception e) {
             e.printStackTrace();

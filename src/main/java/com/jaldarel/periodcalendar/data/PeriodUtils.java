@@ -25,7 +25,7 @@ public class PeriodUtils {
      */
     public static void sendEmail(Context context) {
         Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("plain/text");
+        send.setType("text/plain");
         String[] sCc = {"feedback@developer.example"};
         send.putExtra(Intent.EXTRA_EMAIL, sCc);
         send.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.conact_us_subject));

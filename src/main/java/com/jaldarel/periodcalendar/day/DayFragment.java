@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hookedonplay.decoviewlib.DecoView;
@@ -105,8 +106,8 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
 				try {
 					// only non-empty input is parsed and saved
 					if (!input.toString().equals("") || input.toString().length() != 0) {
-						// Input such as "." or "1,5" throws here, and the catch below drops it, so
-						// nothing is saved.
+						// Input such as "." or "1,5" throws here, and the catch below says so; nothing
+						// is saved.
 						float value = Float.parseFloat(input.toString());
 						// Stored against the current moment, then the strip is rebuilt so the new
 						// value shows.
@@ -114,7 +115,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
 						refreshNotes();
 					}
 				} catch (Exception e){
-					
+					Toast.makeText(getActivity(), getString(R.string.fragment_calendar_not_a_number), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).show();
@@ -274,6 +275,9 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
 
         // Week days
         for (int i = 0; i < 7; i++) {
+        	// a refresh starts each day plain, without the colour or number of an earlier cycle
+        	weekdayViews.get(i).setTextColor(getResources().getColor(R.color.circle_text));
+        	dayViews.get(i).setText("");
         	// if it is today
     		if (currentCalendar.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
     			weekdayViews.get(i).setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -294,7 +298,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
         	// show the days after/before period
         	if (((currentCalendar.getTimeInMillis() - (periodStartMillis)) > 0)) {
         		// Shows the rounded day count since the period start, for example 2.6 days as "3".
-        		// Days before the start keep their existing text.
+        		// Days before the start stay empty.
         		dayViews.get(i).setText(String.format("%d", Math.round((float)(currentCalendar.getTimeInMillis() - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS))));
         	}
         	

@@ -62,6 +62,8 @@ public class DayNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void bindNote(NoteViewHolder vh, int position) {
         // icon first, then the value for measured parameters
     	vh.icon.setImageResource(types.get(position));
+    	// a recycled row may still hold another row's value
+    	vh.valueText.setText("");
     	// A value of 0 marks an icon-only row such as a symptom or mood.
     	if (values.get(position) != 0) {
     		// Only these three drawables get text. Any other drawable shows no value even when it

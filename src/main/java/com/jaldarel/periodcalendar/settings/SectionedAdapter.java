@@ -44,7 +44,13 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                SectionedAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                // positionStart is a wrapped position: each header placed before it moves it down
+                int offset = 0;
+                for (int index = 0; index < sections.size(); index++) {
+                    if (sections.valueAt(index).originalPosition <= positionStart)
+                        ++offset;
+                }
+                SectionedAdapter.this.notifyItemRangeInserted(positionStart + offset, itemCount);
             }
         });
     }

@@ -57,6 +57,12 @@ public class SurveyActivity extends AppIntro {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
+    @Override
     public void onDonePressed(Fragment currentFragment) {
         super.onDonePressed(currentFragment);
         Calendar finishTime = Calendar.getInstance();

@@ -88,6 +88,22 @@ public class CalendarEditorDialogTest extends AppTestBase {
     }
 
     @Test
+    public void movingTheStartTwiceShortensTheCycleBeforeByBothMoves() {
+        long first = lastMonth();
+        PeriodDatabase.getInstance(RuntimeEnvironment.getApplication()).saveCycle(first - 20 * DAY, first - 20 * DAY, 30, 5);
+        PeriodDatabase.getInstance(RuntimeEnvironment.getApplication()).saveCycle(first + 10 * DAY, first + 10 * DAY, 28, 5);
+        MainActivity main = startMain();
+        View editor = openEditor(main, -1);
+        tap(editor, first + 8 * DAY, R.id.button_set_start_flow_date);
+        tap(editor, first + 6 * DAY, R.id.button_set_start_flow_date);
+        editor.findViewById(R.id.button_dialog_calendar_done).performClick();
+
+        CycleList cycles = PeriodDatabase.getInstance(main).getAllCycles();
+        assertEquals(first + 6 * DAY, cycles.getFirstStartMillis());
+        assertEquals(26, cycles.getCycle(1).getPeriodLength());
+    }
+
+    @Test
     public void aNewCycleIsAddedWithItsPrediction() {
         long first = lastMonth();
         PeriodDatabase.getInstance(RuntimeEnvironment.getApplication()).saveCycle(first - 20 * DAY, first - 20 * DAY, 28, 5);

@@ -14,15 +14,20 @@ import com.jaldarel.periodcalendar.note_editor.EditNoteActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DayFragmentTest extends AppTestBase {
+
+    private static final int[] STRIP = {R.id.text_view_monday, R.id.text_view_tuesday, R.id.text_view_wednesday,
+            R.id.text_view_thursday, R.id.text_view_friday, R.id.text_view_saturday, R.id.text_view_sunday};
 
     private View dayPage(MainActivity main) {
         return main.getSupportFragmentManager().getFragments().get(0).getView();
@@ -52,9 +57,42 @@ public class DayFragmentTest extends AppTestBase {
 
         notes.getChildAt(0).performClick();
         enter("abc");
+        assertEquals("Not saved: enter a number such as 61.5", ShadowToast.getTextOfLatestToast());
         notes.getChildAt(0).performClick();
         enter("");
         assertEquals(61.5f, PeriodDatabase.getInstance(main).getPeriodForDate(new Date()).getWeight(), 0.001f);
+    }
+
+    @Test
+    public void aRecycledNoteRowShowsNoOldValue() {
+        PeriodDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).savePeriodEntry(2, 60f, null, null, new Date());
+        PeriodDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).savePeriodEntry(1, 0, "{\"symptoms\":[\"akne\",\"akne\",\"akne\",\"akne\",\"akne\",\"akne\",\"akne\",\"akne\",\"akne\",\"akne\"]}", null, new Date());
+        saveCycle(3, 28, 5);
+        RecyclerView notes = (RecyclerView) dayPage(startMain()).findViewById(R.id.recycler_view_day_notes);
+        notes.scrollBy(5000, 0);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < notes.getChildCount(); i++) {
+            assertEquals("", ((TextView) notes.getChildAt(i).findViewById(R.id.text_view_row_note)).getText().toString());
+        }
+    }
+
+    @Test
+    public void weekStripIsRepaintedWhenThePeriodChanges() {
+        // the cycle starts on this week's Monday, strip slot 0, with a 5-day flow
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        long monday = saveCycle(today, 28, 5);
+        MainActivity main = startMain();
+        // the editor moves the start to Tuesday and ends the flow after a day
+        PeriodDatabase.getInstance(main).saveCycle(monday, monday + 86400000L, 28, 1);
+        main.refreshFragments();
+        View page = dayPage(main);
+        assertEquals("", text(page, R.id.text_view_day_1));
+        for (int i = 2; i < 5; i++) {
+            if (i != today) {
+                assertNotEquals(page.getResources().getColor(R.color.colorPrimary),
+                        ((TextView) page.findViewById(STRIP[i])).getCurrentTextColor());
+            }
+        }
     }
 
     @Test
@@ -66,13 +104,11 @@ public class DayFragmentTest extends AppTestBase {
         saveCycle(daysAgo, 28, 5);
         View page = dayPage(startMain());
         int period = page.getResources().getColor(R.color.colorPrimary);
-        int[] strip = {R.id.text_view_monday, R.id.text_view_tuesday, R.id.text_view_wednesday,
-                R.id.text_view_thursday, R.id.text_view_friday, R.id.text_view_saturday, R.id.text_view_sunday};
         for (int i = 0; i < 7; i++) {
             int day = daysAgo - today + i;
             if (i != today) {
                 assertEquals("cycle day " + day, day >= 0 && day < 5,
-                        ((TextView) page.findViewById(strip[i])).getCurrentTextColor() == period);
+                        ((TextView) page.findViewById(STRIP[i])).getCurrentTextColor() == period);
             }
         }
     }
