@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.jaldarel.periodcalendar.R;
 
 public class PeriodUtils {
@@ -149,7 +150,7 @@ public class PeriodUtils {
     public static void showRateDialog(final Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        new com.codemybrainsout.ratingdialog.RatingDialog.Builder(context)
+        new RatingDialog.Builder(context)
                 .threshold(3.0f)
                 .session(3)
                 .title(context.getString(R.string.rate_us_title))
@@ -159,9 +160,9 @@ public class PeriodUtils {
                 .formCancelText(context.getString(R.string.rate_us_cancel))
                 .positiveButtonText(context.getString(R.string.rate_us_maybe_later))
                 .negativeButtonText(context.getString(R.string.rate_us_never))
-                .onThresholdCleared(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdClearedListener() {
+                .onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
                     @Override
-                    public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog dialog, float rate, boolean thankEnabled) {
+                    public void onThresholdCleared(RatingDialog dialog, float rate, boolean thankEnabled) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
@@ -170,7 +171,7 @@ public class PeriodUtils {
                         dialog.dismiss();
                         prefs.edit().putBoolean("isRated", true).apply();
                     }
-                }).onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
+                }).onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
                     public void onFormSubmitted(final String feedback) {
                         prefs.edit().putBoolean("isRated", true).apply();
