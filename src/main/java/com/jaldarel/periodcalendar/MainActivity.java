@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.google.android.gms.ads.MobileAds;
 import com.jaldarel.periodcalendar.calendar.CalendarFragment;
@@ -179,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements DayFragment.OnAdd
             // Ask for the PIN when the app lock is enabled
             if (LockManager.getInstance().isAppLockEnabled()) {
                 Intent intent = new Intent(MainActivity.this, PinCodeActivity.class);
-                intent.putExtra("type", 4);
+                intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                 startActivity(intent);
             }
         }

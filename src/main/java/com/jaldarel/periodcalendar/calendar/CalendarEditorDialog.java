@@ -92,7 +92,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
         calendarView.setUseThreeLetterAbbreviation(true);
         calendarView.setCurrentDayBackgroundColor(getResources().getColor(R.color.note_mood));
         calendarView.setCurrentSelectedDayBackgroundColor(getResources().getColor(R.color.note_mood));
-        calendarView.setEventIndicatorStyle(1);
+        calendarView.setEventIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
         calendarView.shouldScrollMonth(false);
         today = Calendar.getInstance().getTime();
         calendarView.setCurrentDate(new Date(selectedTime));
@@ -309,8 +309,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         selectedTime = getArguments().getLong("date");
-        // 2 is DialogFragment.STYLE_NO_FRAME.
-        setStyle(2, R.style.AppTheme);
+        setStyle(STYLE_NO_FRAME, R.style.AppTheme);
     }
 
     @Override

@@ -495,7 +495,7 @@ public class CalendarFragment extends Fragment
         calendarView.setUseThreeLetterAbbreviation(true);
         calendarView.setCurrentSelectedDayBackgroundColor(getResources().getColor(R.color.note_mood));
         calendarView.setCurrentDayBackgroundColor(getResources().getColor(R.color.note_mood));
-        calendarView.setEventIndicatorStyle(1);
+        calendarView.setEventIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
         calendarView.setListener(this);
 
         // The listener is set before events are loaded, and firstDayOfMonth is read from the

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.jaldarel.periodcalendar.R;
 import com.jaldarel.periodcalendar.data.PeriodUtils;
@@ -286,9 +287,9 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
                             prefs.edit().putBoolean("pin_code", true).apply();
 
                             Intent intent = new Intent(getActivity(), PinCodeActivity.class);
-                            // Type 0 is sent with request code 11. The change path below sends
-                            // type 2 without waiting for a result.
-                            intent.putExtra("type", 0);
+                            // ENABLE_PINLOCK is sent with request code 11. The change path below
+                            // sends CHANGE_PIN without waiting for a result.
+                            intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
                             getActivity().startActivityForResult(intent, 11);
                         }
                     })
@@ -313,7 +314,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(getActivity(), PinCodeActivity.class);
-                            intent.putExtra("type", 2);
+                            intent.putExtra(AppLock.EXTRA_TYPE, AppLock.CHANGE_PIN);
                             startActivity(intent);
                         }
                     })

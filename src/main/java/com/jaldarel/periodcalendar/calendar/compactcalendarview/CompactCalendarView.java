@@ -27,7 +27,7 @@ public class CompactCalendarView extends View {
      * Indicator style that fills the whole day with the event colour; any other style draws a
      * dot under the day number.
      */
-    private static final int FILL_LARGE_INDICATOR = 1;
+    public static final int FILL_LARGE_INDICATOR = 1;
 
     private static final int ROWS = 6;
 
