@@ -35,7 +35,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
     private CycleList predictions;
     private CycleList savedCycles;
     private long selectedTime;
-    private int cycleDays;
+    private int flowDays;
     private boolean changed;
     private TextView monthLabel;
 
@@ -58,7 +58,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
                         // length.
                         interval = (int) ((periods.getCycle(j - 1).getStartMillis() - periods.getCycle(j).getStartMillis()) / PeriodUtils.DAY_MILLIS);
                     }
-                    predictions.addCycle(new Cycle(periods.getCycle(j).getStartMillis(), periods.getCycle(j).getStartMillis() + (interval * PeriodUtils.DAY_MILLIS), periods.getCycle(j).getMidMillis(), periods.getCycle(j).getCycleLength(), interval));
+                    predictions.addCycle(new Cycle(periods.getCycle(j).getStartMillis(), periods.getCycle(j).getStartMillis() + (interval * PeriodUtils.DAY_MILLIS), periods.getCycle(j).getMidMillis(), periods.getCycle(j).getFlowLength(), interval));
                 }
             }
         }
@@ -71,16 +71,16 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
                 if (periods.getCycle(j).getStartMillis() == cycles.getCycle(index).getStartMillis() && periods.getCount() > j+1) {
                     int diff;
                     // When adding, the next entry's value is the days from its start to the edited
-                    // cycle's start. Otherwise its period length is reduced by how many days the
+                    // cycle's start. Otherwise its cycle length is reduced by how many days the
                     // start moved earlier.
                     if (add)
                         diff = (int) ((cycles.getCycle(index).getStartMillis() - periods.getCycle(j+1).getStartMillis()) / PeriodUtils.DAY_MILLIS);
                     else
-                        diff = (int) (periods.getCycle(j+1).getPeriodLength() - ((cycles.getCycle(index).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS));
-                    predictions.addCycle(new Cycle(periods.getCycle(j+1).getStartMillis(), periods.getCycle(j+1).getStartMillis() + (diff * PeriodUtils.DAY_MILLIS), periods.getCycle(j+1).getMidMillis(), periods.getCycle(j+1).getCycleLength(), diff));
+                        diff = (int) (periods.getCycle(j+1).getCycleLength() - ((cycles.getCycle(index).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS));
+                    predictions.addCycle(new Cycle(periods.getCycle(j+1).getStartMillis(), periods.getCycle(j+1).getStartMillis() + (diff * PeriodUtils.DAY_MILLIS), periods.getCycle(j+1).getMidMillis(), periods.getCycle(j+1).getFlowLength(), diff));
                     // periods follows the edit, so a later move of the same start finds its entry and
                     // counts from the length already adjusted here.
-                    periods.getCycle(j+1).setPeriodLength(diff);
+                    periods.getCycle(j+1).setCycleLength(diff);
                     periods.getCycles().set(j, cycles.getCycle(index));
                 }
             }
@@ -118,9 +118,9 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
         }
         // Adds one day for each day the start moves earlier. It reads the old start, so it must
         // run before setStartMillis. Example: a start moved 3 days earlier adds 3.
-        cycles.getCycle(index).setPeriodLength(cycles.getCycle(index).getPeriodLength() + (int)((cycles.getCycle(index).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS));
+        cycles.getCycle(index).setCycleLength(cycles.getCycle(index).getCycleLength() + (int)((cycles.getCycle(index).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS));
         cycles.getCycle(index).setStartMillis(selectedDate.getTime());
-        cycles.getCycle(index).setCycleLength(diff);
+        cycles.getCycle(index).setFlowLength(diff);
         changed = true;
         refreshEvents();
     }
@@ -132,7 +132,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
         if (diff == 0) {
             diff = 1;
         }
-        cycles.getCycle(index).setCycleLength(diff);
+        cycles.getCycle(index).setFlowLength(diff);
         // The mid point becomes the day after the last marked day. Example: with diff 5, it is the
         // start plus 5 days.
         cycles.getCycle(index).setMidMillis(cycles.getCycle(index).getStartMillis() + (diff * PeriodUtils.DAY_MILLIS));
@@ -144,10 +144,10 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
         calendarView.removeAllEvents();
         List<Event> events = new ArrayList<>();
         for (int i = 0; i < cycles.getCount(); i++) {
-            // Marks one day per unit of cycle length, flagging the first and last days. A length
+            // Marks one day per unit of flow length, flagging the first and last days. A length
             // of 0 marks nothing.
-            for (int j = 0; j < cycles.getCycle(i).getCycleLength(); j++) {
-                Event e = new Event(getResources().getColor(R.color.colorPrimary), cycles.getCycle(i).getStartMillis() + (j * PeriodUtils.DAY_MILLIS), j == 0, j == cycles.getCycle(i).getCycleLength() - 1, false, false);
+            for (int j = 0; j < cycles.getCycle(i).getFlowLength(); j++) {
+                Event e = new Event(getResources().getColor(R.color.colorPrimary), cycles.getCycle(i).getStartMillis() + (j * PeriodUtils.DAY_MILLIS), j == 0, j == cycles.getCycle(i).getFlowLength() - 1, false, false);
                 events.add(e);
             }
         }
@@ -167,8 +167,8 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
     }
 
     /**
-     * Only true with one or two cycles, when the selected date is more than cycleDays * 2 whole
-     * days away from them. Example: cycleDays 5 needs more than 10 days.
+     * Only true with one or two cycles, when the selected date is more than flowDays * 2 whole
+     * days away from them. Example: flowDays 5 needs more than 10 days.
      */
     private boolean isGapTooLarge() {
         if (cycles.getCount() <= 2) {
@@ -176,22 +176,22 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
 
             if (cycles.getCount() == 1) { //1 cycle
                 show = false;
-                if ((cycles.getCycle(0).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS > cycleDays * 2) {
+                if ((cycles.getCycle(0).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS > flowDays * 2) {
                     show = true;
                 }
-                if ((selectedDate.getTime() - cycles.getCycle(0).getStartMillis()) / PeriodUtils.DAY_MILLIS > cycleDays * 2) {
+                if ((selectedDate.getTime() - cycles.getCycle(0).getStartMillis()) / PeriodUtils.DAY_MILLIS > flowDays * 2) {
                     show = true;
                 }
             }
             if (cycles.getCount() == 2) {
-                if ((cycles.getCycle(0).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS > cycleDays * 2) {
+                if ((cycles.getCycle(0).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS > flowDays * 2) {
                     show = true;
                 }
                 // Needs the date to be far before cycle 1 and also far after cycle 0.
-                if ((cycles.getCycle(1).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS > cycleDays * 2 && (selectedDate.getTime() - cycles.getCycle(0).getStartMillis()) / PeriodUtils.DAY_MILLIS > cycleDays * 2) {
+                if ((cycles.getCycle(1).getStartMillis() - selectedDate.getTime()) / PeriodUtils.DAY_MILLIS > flowDays * 2 && (selectedDate.getTime() - cycles.getCycle(0).getStartMillis()) / PeriodUtils.DAY_MILLIS > flowDays * 2) {
                     show = true;
                 }
-                if ((selectedDate.getTime() - cycles.getCycle(1).getStartMillis()) / PeriodUtils.DAY_MILLIS > cycleDays * 2) {
+                if ((selectedDate.getTime() - cycles.getCycle(1).getStartMillis()) / PeriodUtils.DAY_MILLIS > flowDays * 2) {
                     show = true;
                 }
             }
@@ -210,18 +210,18 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
                 if (i < savedCycles.getCount()) { //save existing
                     // Index i pairs with savedCycles because both lists come from the same month
                     // query. The old start is the key, and the new values are written under it.
-                    PeriodDatabase.getInstance(getActivity()).saveCycle(savedCycles.getCycle(i).getStartMillis(), cycles.getCycle(i).getStartMillis(), cycles.getCycle(i).getPeriodLength(), cycles.getCycle(i).getCycleLength());
+                    PeriodDatabase.getInstance(getActivity()).saveCycle(savedCycles.getCycle(i).getStartMillis(), cycles.getCycle(i).getStartMillis(), cycles.getCycle(i).getCycleLength(), cycles.getCycle(i).getFlowLength());
                     if (lastStart == savedCycles.getCycle(i).getStartMillis()) {
                         ReminderScheduler.scheduleAllReminders(getActivity());
                     }
                 } else {
                     // A new cycle has no earlier start, so its own start is the key.
-                    PeriodDatabase.getInstance(getActivity()).saveCycle(cycles.getCycle(i).getStartMillis(), cycles.getCycle(i).getStartMillis(), cycles.getCycle(i).getPeriodLength(), cycles.getCycle(i).getCycleLength()); //save new
+                    PeriodDatabase.getInstance(getActivity()).saveCycle(cycles.getCycle(i).getStartMillis(), cycles.getCycle(i).getStartMillis(), cycles.getCycle(i).getCycleLength(), cycles.getCycle(i).getFlowLength()); //save new
                     ReminderScheduler.scheduleAllReminders(getActivity());
                 }
             }
             for (i = 0; i < predictions.getCount(); i++) { //save predictions
-                PeriodDatabase.getInstance(getActivity()).saveCycle(predictions.getCycle(i).getStartMillis(), predictions.getCycle(i).getStartMillis(), predictions.getCycle(i).getPeriodLength(), predictions.getCycle(i).getCycleLength());
+                PeriodDatabase.getInstance(getActivity()).saveCycle(predictions.getCycle(i).getStartMillis(), predictions.getCycle(i).getStartMillis(), predictions.getCycle(i).getCycleLength(), predictions.getCycle(i).getFlowLength());
             }
         }
     }
@@ -254,7 +254,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
                 } else if (cycles.getCount() == 2) {
                     // With two cycles, a date past the end of cycle 0 moves cycle 1's start.
                     // Otherwise cycle 0 moves with a shift of 1.
-                    if (selectedDate.getTime() > cycles.getCycle(0).getStartMillis() + (((long) cycles.getCycle(0).getCycleLength()) * PeriodUtils.DAY_MILLIS)) {
+                    if (selectedDate.getTime() > cycles.getCycle(0).getStartMillis() + (((long) cycles.getCycle(0).getFlowLength()) * PeriodUtils.DAY_MILLIS)) {
                         shiftStartDate(1, 0);
                     } else {
                         shiftStartDate(0, 1); //shift start day
@@ -323,7 +323,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
     }
 
     private void loadData() {
-        cycleDays = PeriodUtils.getFlowTime(getActivity());
+        flowDays = PeriodUtils.getFlowTime(getActivity());
         // A separate load from cycles. saveChanges relies on savedCycles keeping the starts as
         // loaded while cycles is edited.
         savedCycles = PeriodDatabase.getInstance(getActivity()).getCyclesInMonth(selectedTime);

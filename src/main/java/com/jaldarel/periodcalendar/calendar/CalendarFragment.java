@@ -134,7 +134,7 @@ public class CalendarFragment extends Fragment
 
         // Predictions are anchored on the start of the first cycle in the list.
         long lastStart = cycleList.getFirstStartMillis();
-        int firstPeriodLength = cycleList.getFirstPeriodLength();
+        int firstCycleLength = cycleList.getFirstCycleLength();
 
         List<Event> menstruationEvents = new ArrayList<>();
         List<Event> fertileWindowEvents = new ArrayList<>();
@@ -142,15 +142,15 @@ public class CalendarFragment extends Fragment
         // never used here.
         for (int i = 1; i <= cycleCount; i++) {
             // predict menstruation
-            for (int j = 0; j < cycleList.getFirstCycleLength(); j++) {
-                // Each predicted day is placed at lastStart + i * firstPeriodLength days + j days.
-                // With firstPeriodLength 28, i = 2 and j = 3 this is lastStart + 59 days. The
+            for (int j = 0; j < cycleList.getFirstFlowLength(); j++) {
+                // Each predicted day is placed at lastStart + i * firstCycleLength days + j days.
+                // With firstCycleLength 28, i = 2 and j = 3 this is lastStart + 59 days. The
                 // first day of each run (j == 0) and its last day get the true flags.
                 menstruationEvents.add(new Event(
                         getResources().getColor(R.color.circle_menstruation),
-                        lastStart + i * firstPeriodLength * PeriodUtils.DAY_MILLIS + j * PeriodUtils.DAY_MILLIS,
+                        lastStart + i * firstCycleLength * PeriodUtils.DAY_MILLIS + j * PeriodUtils.DAY_MILLIS,
                         j == 0,
-                        j == cycleList.getFirstCycleLength() - 1,
+                        j == cycleList.getFirstFlowLength() - 1,
                         true,
                         false));
             }
@@ -161,7 +161,7 @@ public class CalendarFragment extends Fragment
                 if (j != PeriodUtils.getLutealPhaseLength(getActivity())) {
                     fertileWindowEvents.add(new Event(
                             getResources().getColor(R.color.circle_fertil_window),
-                            lastStart + i * firstPeriodLength * PeriodUtils.DAY_MILLIS + j * PeriodUtils.DAY_MILLIS,
+                            lastStart + i * firstCycleLength * PeriodUtils.DAY_MILLIS + j * PeriodUtils.DAY_MILLIS,
                             j == PeriodUtils.getFertileWindowStart(getActivity()),
                             j == PeriodUtils.getFertileWindowEnd(getActivity()),
                             true,
@@ -171,7 +171,7 @@ public class CalendarFragment extends Fragment
                 else {
                     fertileWindowEvents.add(new Event(
                             getResources().getColor(R.color.circle_fertil_window),
-                            lastStart + i * firstPeriodLength * PeriodUtils.DAY_MILLIS + j * PeriodUtils.DAY_MILLIS,
+                            lastStart + i * firstCycleLength * PeriodUtils.DAY_MILLIS + j * PeriodUtils.DAY_MILLIS,
                             j == PeriodUtils.getFertileWindowStart(getActivity()),
                             j == PeriodUtils.getFertileWindowEnd(getActivity()),
                             true,

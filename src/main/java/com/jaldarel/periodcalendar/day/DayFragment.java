@@ -250,8 +250,8 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
         Cycle cycle = PeriodDatabase.getInstance(getActivity()).getLastCycle();
         if (cycle != null) {
         	periodStartMillis = cycle.getStartMillis();
-            periodLength = cycle.getCycleLength();
-            cycleLength = cycle.getPeriodLength();
+            periodLength = cycle.getFlowLength();
+            cycleLength = cycle.getCycleLength();
         }
         
         ovulationDay = PeriodUtils.getOvulationDay(getActivity());

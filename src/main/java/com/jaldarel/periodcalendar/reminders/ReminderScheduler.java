@@ -56,8 +56,8 @@ public class ReminderScheduler {
      */
     public static long getNextTime(Context context, int type, int hour, int minute, long now) {
         Cycle cycle = PeriodDatabase.getInstance(context).getLastCycle();
-        int length = cycle.getPeriodLength() > 0 ? cycle.getPeriodLength() : PeriodUtils.getCycleLength(context);
-        int[] offsets = {length, length - 1, cycle.getCycleLength() - 1, PeriodUtils.getFertileWindowStart(context),
+        int length = cycle.getCycleLength() > 0 ? cycle.getCycleLength() : PeriodUtils.getCycleLength(context);
+        int[] offsets = {length, length - 1, cycle.getFlowLength() - 1, PeriodUtils.getFertileWindowStart(context),
                 PeriodUtils.getOvulationDay(context), PeriodUtils.getFertileWindowEnd(context), length + 1, 0};
 
         Calendar time = Calendar.getInstance();

@@ -1,22 +1,22 @@
 package com.jaldarel.periodcalendar.reports;
 
 /**
- * One recorded cycle. cycleLength holds the flow days and periodLength the days from this start
- * to the next one, the order in which PeriodDatabase reads flow_length and cycle_length.
+ * One recorded cycle: flowLength holds the flow days and cycleLength the days from this start
+ * to the next one, as PeriodDatabase reads flow_length and cycle_length.
  */
 public class Cycle {
     private long startMillis;
     private long endMillis;
     private long midMillis;
+    private int flowLength;
     private int cycleLength;
-    private int periodLength;
 
-    public Cycle(long startMillis, long endMillis, long midMillis, int cycleLength, int periodLength) {
+    public Cycle(long startMillis, long endMillis, long midMillis, int flowLength, int cycleLength) {
         this.startMillis = startMillis;
         this.endMillis = endMillis;
         this.midMillis = midMillis;
+        this.flowLength = flowLength;
         this.cycleLength = cycleLength;
-        this.periodLength = periodLength;
     }
 
     public long getStartMillis() {
@@ -35,6 +35,14 @@ public class Cycle {
         this.midMillis = midMillis;
     }
 
+    public int getFlowLength() {
+        return flowLength;
+    }
+
+    public void setFlowLength(int flowLength) {
+        this.flowLength = flowLength;
+    }
+
     public int getCycleLength() {
         return cycleLength;
     }
@@ -43,18 +51,10 @@ public class Cycle {
         this.cycleLength = cycleLength;
     }
 
-    public int getPeriodLength() {
-        return periodLength;
-    }
-
-    public void setPeriodLength(int periodLength) {
-        this.periodLength = periodLength;
-    }
-
     /**
-     * The flow days, the same count as getCycleLength.
+     * The flow days, the same count as getFlowLength.
      */
     public int getPeriodDays() {
-        return cycleLength;
+        return flowLength;
     }
 }

@@ -54,11 +54,11 @@ public class CycleList {
         return cycles.get(0).getStartMillis();
     }
 
-    public int getFirstPeriodLength() {
-        return cycles.get(0).getPeriodLength();
-    }
-
     public int getFirstCycleLength() {
         return cycles.get(0).getCycleLength();
+    }
+
+    public int getFirstFlowLength() {
+        return cycles.get(0).getFlowLength();
     }
 }

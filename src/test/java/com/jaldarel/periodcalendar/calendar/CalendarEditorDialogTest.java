@@ -76,8 +76,8 @@ public class CalendarEditorDialogTest extends AppTestBase {
         CycleList cycles = PeriodDatabase.getInstance(main).getAllCycles();
         assertEquals(1, cycles.getCount());
         assertEquals(first + 8 * DAY, cycles.getFirstStartMillis());
-        assertEquals(5, cycles.getFirstCycleLength());
-        assertEquals(30, cycles.getFirstPeriodLength());
+        assertEquals(5, cycles.getFirstFlowLength());
+        assertEquals(30, cycles.getFirstCycleLength());
 
         long after = alarms.getNextScheduledAlarm().triggerAtTime;
         assertNotEquals(before, after);
@@ -100,7 +100,7 @@ public class CalendarEditorDialogTest extends AppTestBase {
 
         CycleList cycles = PeriodDatabase.getInstance(main).getAllCycles();
         assertEquals(first + 6 * DAY, cycles.getFirstStartMillis());
-        assertEquals(26, cycles.getCycle(1).getPeriodLength());
+        assertEquals(26, cycles.getCycle(1).getCycleLength());
     }
 
     @Test
@@ -115,7 +115,7 @@ public class CalendarEditorDialogTest extends AppTestBase {
         CycleList cycles = PeriodDatabase.getInstance(main).getAllCycles();
         assertEquals(2, cycles.getCount());
         assertEquals(first + 9 * DAY, cycles.getFirstStartMillis());
-        assertEquals(29, cycles.getCycle(1).getPeriodLength());
+        assertEquals(29, cycles.getCycle(1).getCycleLength());
     }
 
     @Test

@@ -72,8 +72,8 @@ public class SurveyActivityTest extends AppTestBase {
         assertEquals(30, prefs.getInt("cycle", 0));
         Cycle saved = PeriodDatabase.getInstance(survey).getLastCycle();
         assertEquals(prefs.getLong("last_cycle_start", 0), saved.getStartMillis());
-        assertEquals(6, saved.getCycleLength());
-        assertEquals(30, saved.getPeriodLength());
+        assertEquals(6, saved.getFlowLength());
+        assertEquals(30, saved.getCycleLength());
 
         ReminderSchedule reminders = PeriodDatabase.getInstance(survey).getReminders();
         assertEquals(1, (int) reminders.getIsOn().get(0));
@@ -98,7 +98,7 @@ public class SurveyActivityTest extends AppTestBase {
         assertEquals(5, prefs.getInt("flow_time", 0));
         assertEquals(28, prefs.getInt("cycle", 0));
         Cycle saved = PeriodDatabase.getInstance(survey).getLastCycle();
-        assertEquals(5, saved.getCycleLength());
+        assertEquals(5, saved.getFlowLength());
         assertTrue(Math.abs(System.currentTimeMillis() - saved.getStartMillis()) < 60000);
     }
 }
