@@ -254,7 +254,7 @@ public class CalendarEditorDialog extends DialogFragment implements View.OnClick
                 } else if (cycles.getCount() == 2) {
                     // With two cycles, a date past the end of cycle 0 moves cycle 1's start.
                     // Otherwise cycle 0 moves with a shift of 1.
-                    if (selectedDate.getTime() > cycles.getCycle(0).getStartMillis() + (((long) cycles.getCycle(0).getFlowLength()) * PeriodUtils.DAY_MILLIS)) {
+                    if (selectedDate.getTime() > cycles.getCycle(0).getStartMillis() + (cycles.getCycle(0).getFlowLength() * PeriodUtils.DAY_MILLIS)) {
                         shiftStartDate(1, 0);
                     } else {
                         shiftStartDate(0, 1); //shift start day

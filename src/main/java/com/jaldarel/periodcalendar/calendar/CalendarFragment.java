@@ -512,8 +512,8 @@ public class CalendarFragment extends Fragment
         weightButton.setOnClickListener(this);
         temperatureButton.setOnClickListener(this);
         sleepButton.setOnClickListener(this);
-        ((Button) view.findViewById(R.id.button_previous_month)).setOnClickListener(this);
-        ((Button) view.findViewById(R.id.button_next_month)).setOnClickListener(this);
+        view.findViewById(R.id.button_previous_month).setOnClickListener(this);
+        view.findViewById(R.id.button_next_month).setOnClickListener(this);
         view.findViewById(R.id.card_view_add_note).setOnClickListener(this);
 
         addDetailsButton = (Button) view.findViewById(R.id.button_add_details);

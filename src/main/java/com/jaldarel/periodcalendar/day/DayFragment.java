@@ -105,7 +105,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
 			public void onInput(MaterialDialog dialog, CharSequence input) {
 				try {
 					// only non-empty input is parsed and saved
-					if (!input.toString().equals("") || input.toString().length() != 0) {
+					if (input.toString().length() != 0) {
 						// Input such as "." or "1,5" throws here, and the catch below says so; nothing
 						// is saved.
 						float value = Float.parseFloat(input.toString());
@@ -271,7 +271,6 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
         // Locale.GERMANY makes Monday the first day of the week, matching weekdayViews, which
         // starts at the Monday view.
         currentCalendar.set(Calendar.DAY_OF_WEEK, currentCalendar.getFirstDayOfWeek());
-        currentCalendar.set(Calendar.DAY_OF_WEEK, currentCalendar.getFirstDayOfWeek());
 
         // Week days
         for (int i = 0; i < 7; i++) {
@@ -283,23 +282,23 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
     			weekdayViews.get(i).setTextColor(getResources().getColor(R.color.colorPrimary));
     		} 
     		// if it is menstruation
-        	if (((currentCalendar.getTimeInMillis() - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS)) < (periodLength) &&
-        			((currentCalendar.getTimeInMillis() - (periodStartMillis)) > 0)) {
+        	if (((currentCalendar.getTimeInMillis() - periodStartMillis) / PeriodUtils.DAY_MILLIS) < periodLength &&
+        			((currentCalendar.getTimeInMillis() - periodStartMillis) > 0)) {
         		weekdayViews.get(i).setTextColor(getResources().getColor(R.color.colorPrimary));
         	} 
         	//if it is fertil
-        	else if (((currentCalendar.getTimeInMillis() - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS)) >= (PeriodUtils.getFertileWindowStart(getActivity())) &&
-        			((currentCalendar.getTimeInMillis() - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS)) <= (PeriodUtils.getFertileWindowStart(getActivity()) + 6)) {
+        	else if (((currentCalendar.getTimeInMillis() - periodStartMillis) / PeriodUtils.DAY_MILLIS) >= PeriodUtils.getFertileWindowStart(getActivity()) &&
+        			((currentCalendar.getTimeInMillis() - periodStartMillis) / PeriodUtils.DAY_MILLIS) <= PeriodUtils.getFertileWindowStart(getActivity()) + 6) {
         		// The fertile colour covers the fertile start plus 6 whole days, a seven-day span
         		// fixed here and independent of getFertileWindowEnd.
         		weekdayViews.get(i).setTextColor(getResources().getColor(R.color.circle_fertil_window));
         	} 
 
         	// show the days after/before period
-        	if (((currentCalendar.getTimeInMillis() - (periodStartMillis)) > 0)) {
+        	if (((currentCalendar.getTimeInMillis() - periodStartMillis) > 0)) {
         		// Shows the rounded day count since the period start, for example 2.6 days as "3".
         		// Days before the start stay empty.
-        		dayViews.get(i).setText(String.format("%d", Math.round((float)(currentCalendar.getTimeInMillis() - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS))));
+        		dayViews.get(i).setText(String.format("%d", Math.round((float)(currentCalendar.getTimeInMillis() - periodStartMillis) / PeriodUtils.DAY_MILLIS)));
         	}
         	
         	// build the name of the day and increment by 1
@@ -308,12 +307,12 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
         }
 		
         // place the indicator arrow
-        int daysSinceStart = (int) ((todayMillis - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS));
+        int daysSinceStart = (int) ((todayMillis - periodStartMillis) / PeriodUtils.DAY_MILLIS);
         // do not render negative
-        float percentageOfProgress = (float)((float)(todayMillis - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS));
+        float elapsedDays = (float)(todayMillis - periodStartMillis) / PeriodUtils.DAY_MILLIS;
         // A period start later than today would give a negative count, so the arrow is put on the
         // last day of the cycle instead.
-        if (percentageOfProgress < 0) {
+        if (elapsedDays < 0) {
         	daysSinceStart = cycleLength - 1;
         }
         
@@ -360,7 +359,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
         	
         	// Uses fractional days, so part of a day past cycleLength already counts as late. The
         	// shown count uses whole days: cycle 28 and 30.5 days elapsed give left -2.5 and "2".
-        	float left = (float)(cycleLength - ((float)(todayMillis - (periodStartMillis)) / (PeriodUtils.DAY_MILLIS)));
+        	float left = cycleLength - (float)(todayMillis - periodStartMillis) / PeriodUtils.DAY_MILLIS;
         	if (left < 0) {
         		arrowView.setBackgroundResource(R.drawable.circle_with_arrow_late);
         		circleTitleView.setText(getString(R.string.fragment_day_circle_title_period_late));
@@ -444,7 +443,7 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
         // Opens on the 1st of the month containing todayMillis, for example the 17th becomes the
         // 1st, with the time of day kept.
         currentSelection.setTimeInMillis(todayMillis);
-        currentSelection.set(Calendar.DAY_OF_MONTH, (int)1);
+        currentSelection.set(Calendar.DAY_OF_MONTH, 1);
 
         CalendarEditorDialog editor = CalendarEditorDialog.newInstance(currentSelection.getTimeInMillis());
 

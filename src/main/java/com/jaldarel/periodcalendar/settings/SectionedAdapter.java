@@ -94,14 +94,10 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.sections.clear();
 
         // Sorts the caller's array in place by originalPosition.
-        Arrays.sort(sections, new Comparator() {
-            public int compareSections(Section o1, Section o2) {
-                return (o1.originalPosition == o2.originalPosition) ? 0 : ((o1.originalPosition < o2.originalPosition) ? -1 : 1);
-            }
-
+        Arrays.sort(sections, new Comparator<Section>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareSections((Section) lhs, (Section) rhs);
+            public int compare(Section o1, Section o2) {
+                return (o1.originalPosition == o2.originalPosition) ? 0 : ((o1.originalPosition < o2.originalPosition) ? -1 : 1);
             }
         });
 

@@ -52,7 +52,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     }
 
     public void bindRow(SettingsRowHolder row, final int postion) {
-        row.titleView.setText(titles.get((int) postion));
+        row.titleView.setText(titles.get(postion));
         row.iconView.setImageResource(icons.get(postion));
     }
 

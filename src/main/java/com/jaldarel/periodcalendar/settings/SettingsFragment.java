@@ -476,7 +476,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnSett
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         SettingsAdapter adap = new SettingsAdapter(getActivity(), titles, icons, R.layout.row_settings_item);
-        adap.setListener(SettingsFragment.this);
+        adap.setListener(this);
 
         List<SectionedAdapter.Section> sections = new ArrayList<>();
         // Section positions are indexes into titles. The four headers go before name, cycle,

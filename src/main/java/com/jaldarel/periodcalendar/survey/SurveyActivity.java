@@ -79,7 +79,6 @@ public class SurveyActivity extends AppIntro {
         // at the moment Done is pressed.
         if(preferences.getLong("last_cycle_start",0) == 0){
             preferences.edit().putLong("last_cycle_start",finishTime.getTimeInMillis()).apply();
-            finishTime.setTimeInMillis(finishTime.getTimeInMillis());
         }else {
             finishTime.setTimeInMillis(preferences.getLong("last_cycle_start",0));
         }

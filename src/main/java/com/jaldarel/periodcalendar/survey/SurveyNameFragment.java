@@ -39,7 +39,6 @@ public class SurveyNameFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("layoutResId", layout);
         fragment.setArguments(args);
-        fragment.setArguments(args);
         return fragment;
     }
 
