@@ -69,7 +69,7 @@ public class NoteIconAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // Taps are ignored until setClickListener has been called.
+            // Taps are ignored until setIconClickListener has been called.
             if (clickListener != null) {
                 clickListener.onIconClick();
             }

@@ -259,7 +259,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         Calendar cal = Calendar.getInstance();
 
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         String query = "SELECT * " +
                 " FROM cycle WHERE cycle_start_date BETWEEN '" + Integer.toString(year) + "-01-01' " +
@@ -275,7 +275,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 do {
 
                     try {
-                        cal.setTime(formatter1.parse(cursor.getString(cursor.getColumnIndex("cycle_start_date"))));
+                        cal.setTime(formatter.parse(cursor.getString(cursor.getColumnIndex("cycle_start_date"))));
 
                     } catch (Exception e) {
                         // keep the previous date
@@ -313,21 +313,21 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         ArrayList<Float> data = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
-        ArrayList<String> entryDatesFormState = new ArrayList<>();
+        ArrayList<String> slotDates = new ArrayList<>();
 
         Calendar cal = Calendar.getInstance();
 
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         try {
-            cal.setTime(formatter1.parse(startDate));
+            cal.setTime(formatter.parse(startDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         for (int i = 0; i < 28; i++) {
 
-            entryDatesFormState.add(formatter1.format(cal.getTime()));
+            slotDates.add(formatter.format(cal.getTime()));
             labels.add(Integer.toString(cal.get(Calendar.DAY_OF_MONTH)));
             data.add(0f);
 
@@ -349,9 +349,9 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 do {
 
                     try {
-                        if (entryDatesFormState.contains(cursor.getString(cursor.getColumnIndex("creationdate")))) {
+                        if (slotDates.contains(cursor.getString(cursor.getColumnIndex("creationdate")))) {
 
-                            int index = entryDatesFormState.indexOf(cursor.getString(cursor.getColumnIndex("creationdate")));
+                            int index = slotDates.indexOf(cursor.getString(cursor.getColumnIndex("creationdate")));
 
                             // The codes match savePeriodEntry's types 2 to 4. Any other type
                             // leaves every slot at 0. A later row for the same date overwrites the

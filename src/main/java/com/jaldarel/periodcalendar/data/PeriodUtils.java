@@ -27,8 +27,8 @@ public class PeriodUtils {
     public static void sendEmail(Context context) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        String[] sCc = {"feedback@developer.example"};
-        send.putExtra(Intent.EXTRA_EMAIL, sCc);
+        String[] recipients = {"feedback@developer.example"};
+        send.putExtra(Intent.EXTRA_EMAIL, recipients);
         send.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.conact_us_subject));
         send.putExtra(Intent.EXTRA_TEXT, "");
         context.startActivity(Intent.createChooser(send, ""));

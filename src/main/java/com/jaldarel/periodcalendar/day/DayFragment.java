@@ -94,10 +94,10 @@ public class DayFragment extends Fragment implements View.OnClickListener, DayNo
     /**
      * DIALOGS
      */
-    private void showValueDialog(int title, int desc, int field, final int type) {
+    private void showValueDialog(int title, int icon, int field, final int type) {
 		new MaterialDialog.Builder(getActivity())
 		.title(title)
-		.iconRes(desc)
+		.iconRes(icon)
 		.limitIconToDefaultSize()
 		.inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
 		.input(getString(field), "", false, new MaterialDialog.InputCallback() {
