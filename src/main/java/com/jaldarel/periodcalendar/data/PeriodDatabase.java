@@ -104,7 +104,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
         String searchQuery = "SELECT * FROM period WHERE creationdate ='" + dateString + "' ";
 
         try {
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(searchQuery, null);
 
             if (cursor.moveToFirst()) {
@@ -153,7 +153,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         try {
 
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             String query = "SELECT * " +
                     " FROM cycle ORDER BY date (cycle_start_date) DESC";
 
@@ -216,7 +216,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         try {
 
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
 
 
             Cursor cursor = database.rawQuery(query, null);
@@ -267,7 +267,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         try {
 
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
@@ -341,7 +341,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         try {
 
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(query, new String[]{startDate, endDate});
 
             if (cursor.moveToFirst()) {
@@ -425,7 +425,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
         String searchQuery = "SELECT weight FROM period WHERE creationdate ='" + dateString + "' ";
 
         try {
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(searchQuery, null);
 
             if (cursor.moveToFirst()) {
@@ -446,7 +446,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
         boolean isSaved = false;
 
         try {
-            SQLiteDatabase database = PeriodDatabase.this.getWritableDatabase();
+            SQLiteDatabase database = getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("creationdate", dateString);
 
@@ -509,7 +509,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
         String searchQuery = "SELECT *  FROM cycle WHERE cycle_start_date ='" + startDate + "' ";
 
         try {
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(searchQuery, null);
 
             if (cursor.moveToFirst()) {
@@ -529,7 +529,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
         boolean isSaved = false;
 
         try {
-            SQLiteDatabase database = PeriodDatabase.this.getWritableDatabase();
+            SQLiteDatabase database = getWritableDatabase();
             ContentValues values = new ContentValues();
 
             values.put("flow_length", flowTime);
@@ -580,7 +580,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         try {
 
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
@@ -626,7 +626,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         try {
 
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
@@ -681,7 +681,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         try {
 
-            SQLiteDatabase database = PeriodDatabase.this.getReadableDatabase();
+            SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {

@@ -80,8 +80,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         @Override
         public void onClick(View v) {
             // Clicks that happen before a listener is set are ignored.
-            if (SettingsAdapter.this.listener != null)
-                SettingsAdapter.this.listener.onSettingClick(getAdapterPosition());
+            if (listener != null)
+                listener.onSettingClick(getAdapterPosition());
         }
     }
 }
