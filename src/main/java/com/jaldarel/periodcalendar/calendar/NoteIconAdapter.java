@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Shows drawable resource ids from icons, one per row.
  */
-public class NoteIconAdapter extends RecyclerView.Adapter {
+public class NoteIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Integer> icons;
     private IconClickListener clickListener;
 
